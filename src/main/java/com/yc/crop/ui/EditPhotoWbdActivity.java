@@ -33,6 +33,8 @@ import com.yc.crop.adapter.StickersAdapter;
 import com.yc.crop.adapter.TypeAdapter;
 import com.yc.crop.entity.DataEntity;
 import com.yc.crop.entity.TypeEntity;
+import com.yc.crop.editor.EditorState;
+import com.yc.crop.editor.ProjectStore;
 import com.yc.crop.utils.ColorMatrixUtils;
 import com.yc.crop.utils.CropBitmapUtils;
 import com.yc.crop.utils.SaveUtils;
@@ -61,6 +63,8 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
     private CommonDialog commonDialog;
     private EditView editView;
     private List<EditView> editViews = new ArrayList<>();
+    private String projectId;
+    private int filter;
 
     @Override
     protected void initView() {
@@ -103,6 +107,18 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
 
         photo = findViewById(R.id.iv_edit_photo_img);
         imgPath = getIntent().getStringExtra("path");
+        projectId = getIntent().getStringExtra("projectId");
+        if (projectId != null) try {
+            EditorState state = ProjectStore.load(this, projectId).state;
+            imgPath = state.source;
+            filter = state.filter;
+            ProjectStore.opened(projectId);
+        } catch (Exception e) {
+            Toaster.toast(e.getMessage());
+            projectId = null;
+            finish();
+            return;
+        }
         layout = findViewById(R.id.fl_edit_photo);
         cjLayoutPhoto = findViewById(R.id.fl_edit_layout_cj);
         cropView = findViewById(R.id.crop_view);
@@ -190,6 +206,10 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
                 });
         // This fills the filter list, type 1, for the first tab.
         setData(1);
+        if (filter > 0 && filter <= ColorMatrixUtils.color.size()) {
+            ((DataAdapter) dataAdapter).index = filter;
+            photo.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(ColorMatrixUtils.color.get(filter - 1))));
+        }
     }
 
     private void clearPhotoEdit() {
@@ -216,6 +236,7 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
             data.setAdapter(dataAdapter);
             dataAdapter.setRecyclerOnIntemClickListener((view, index) -> {
                 ((DataAdapter) dataAdapter).index = index;
+                filter = index;
                 if (index == 0) {
                     photo.clearColorFilter();
                 } else {
@@ -294,10 +315,16 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
             bitmap.recycle();
         } catch (Exception e) {
         }
+        if (projectId != null) ProjectStore.closed(this, projectId);
         super.onDestroy();
     }
 
     private void back(String path) {
+        try {
+            ProjectStore.save(this, projectId != null ? projectId : java.util.UUID.randomUUID().toString(), bitmap, new EditorState(imgPath, filter, new org.json.JSONArray()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // When called from SelectPhotoOkActivity, the path goes back as the result under "path".
         // Otherwise the share screen opens with it under "photo".
         if ("SelectPhotoOkActivity".equals(className)) {
