@@ -120,7 +120,8 @@ public class EditJobsTest {
         Bitmap whole = BitmapFactory.decodeFile(share.getStringExtra("photo"));
         assertEquals(a.mWidth, whole.getWidth());
         assertEquals(a.mHeight, whole.getHeight());
-        waitFor(() -> saved().length == 4);
+        // Pieces are written on a thread: wait until all four files are listed and fully written.
+        waitFor(() -> saved().length == 4 && java.util.Arrays.stream(saved()).allMatch(f -> BitmapFactory.decodeFile(f.getAbsolutePath()) != null));
         // The pieces come from the picture the screen loaded through MediaStore: 1 row, 3 columns.
         Bitmap src = android.provider.MediaStore.Images.Media.getBitmap(app.getContentResolver(), android.net.Uri.fromFile(new File(path)));
         int pieces = 0;
