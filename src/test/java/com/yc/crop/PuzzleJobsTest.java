@@ -186,13 +186,14 @@ public class PuzzleJobsTest {
         vip.findViewById(R.id.basis_dialog_ok).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        SelectPhotoOkNewActivity two = chosen("自由拼", 2, 2);
-        Intent free = next(two);
+        SelectPhotoOkNewActivity three = chosen("自由拼", 3, 2);
+        Intent free = next(three);
         assertEquals(FreeFightNmActivity.class.getName(), free.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(FreeFightNmActivity.class, free).setup().get();
-        Bitmap out = saveAndShare(a, two);
+        Bitmap out = saveAndShare(a, three);
         assertTrue(contains(out, Color.RED));
         assertTrue(contains(out, Color.BLUE));
+        assertTrue(contains(out, Color.GREEN));
     }
 
     @Test
