@@ -1,5 +1,6 @@
 // Stand-in for Bumptech's Glide (not served here): decodes synchronously, sampled down to the
-// requested override size, and sets the bitmap on the ImageView.
+// requested override size, and sets the bitmap on the ImageView; a resource id (drawable or
+// colour) is handed to the ImageView as a resource.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -38,6 +39,7 @@ public final class Glide {
         public Request override(int width, int height) { this.width = width; this.height = height; return this; }
 
         public void into(ImageView view) {
+            if (model instanceof Integer) { view.setImageResource((Integer) model); return; }
             Bitmap bitmap = decode();
             if (bitmap != null) view.setImageBitmap(bitmap);
             else view.setImageDrawable(null);
@@ -45,7 +47,6 @@ public final class Glide {
 
         private Bitmap decode() {
             if (model instanceof Bitmap) return (Bitmap) model;
-            if (model instanceof Integer) return BitmapFactory.decodeResource(context.getResources(), (Integer) model);
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             decode(o);
