@@ -56,10 +56,14 @@ public class EditJobsTest {
         SPUtils.setUser(u, "token");
     }
 
-    /** 600x400 photo: left half colour a, right half colour b. */
-    private String photo(int a, int b) throws Exception {
-        Bitmap bm = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 600; x++) for (int y = 0; y < 400; y++) bm.setPixel(x, y, x < 300 ? a : b);
+    /** The nine cell colours of photo(), row by row. */
+    private static final int[] CELLS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN,
+            Color.MAGENTA, Color.BLACK, Color.WHITE, Color.GRAY};
+
+    /** 300x300 photo in a 3x3 grid of 100x100 cells, coloured CELLS row by row. */
+    private String photo() throws Exception {
+        Bitmap bm = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) bm.setPixel(x, y, CELLS[y / 100 * 3 + x / 100]);
         File f = new File(app.getFilesDir(), "in" + System.nanoTime() + ".png");
         try (FileOutputStream o = new FileOutputStream(f)) { bm.compress(Bitmap.CompressFormat.PNG, 100, o); }
         return f.getAbsolutePath();
@@ -105,13 +109,13 @@ public class EditJobsTest {
     @Test
     public void cropPhotoIntoGridPieces() throws Exception {
         vip();
-        String path = photo(Color.RED, Color.BLUE);
+        String path = photo();
         Intent crop = pickFromMain("切图", path);
         assertEquals(CropWbdzActivity.class.getName(), crop.getComponent().getClassName());
         CropWbdzActivity a = Robolectric.buildActivity(CropWbdzActivity.class, crop).setup().get();
         idle();
         RecyclerView grids = a.findViewById(R.id.rlv_crop);
-        grids.getChildAt(3).performClick(); // "1x3": 1 row, 3 columns
+        grids.getChildAt(1).performClick(); // "3x3"
         idle();
         a.findViewById(R.id.tv_title_right).performClick();
         idle();
@@ -120,25 +124,30 @@ public class EditJobsTest {
         Bitmap whole = BitmapFactory.decodeFile(share.getStringExtra("photo"));
         assertEquals(a.mWidth, whole.getWidth());
         assertEquals(a.mHeight, whole.getHeight());
-        // Pieces are written on a thread: wait until all four files are listed and fully written.
-        waitFor(() -> saved().length == 4 && java.util.Arrays.stream(saved()).allMatch(f -> BitmapFactory.decodeFile(f.getAbsolutePath()) != null));
-        // The pieces come from the picture the screen loaded through MediaStore: 1 row, 3 columns.
-        Bitmap src = android.provider.MediaStore.Images.Media.getBitmap(app.getContentResolver(), android.net.Uri.fromFile(new File(path)));
-        int pieces = 0;
-        for (File f : saved()) {
-            if (f.getName().equals(new File(share.getStringExtra("photo")).getName())) continue;
-            Bitmap p = BitmapFactory.decodeFile(f.getAbsolutePath());
-            assertEquals(src.getWidth() / 3, p.getWidth());
-            assertEquals(src.getHeight(), p.getHeight());
-            pieces++;
+        // Pieces are written on a thread: wait until all ten files are listed and fully written.
+        waitFor(() -> saved().length == 10 && java.util.Arrays.stream(saved()).allMatch(f -> BitmapFactory.decodeFile(f.getAbsolutePath()) != null));
+        // The nine 100x100 pieces, in the order they were saved (gallery rows), column by column.
+        java.util.List<String> order = new ArrayList<>();
+        try (android.database.Cursor c = app.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{android.provider.MediaStore.Images.Media.DISPLAY_NAME}, null, null, android.provider.MediaStore.Images.Media._ID)) {
+            while (c.moveToNext()) order.add(c.getString(0));
         }
-        assertEquals(3, pieces);
+        order.remove(new File(share.getStringExtra("photo")).getName());
+        assertEquals(9, order.size());
+        for (int i = 0; i < 9; i++) {
+            Bitmap p = BitmapFactory.decodeFile(File10Util.getBasePath("imagePhoto") + "/" + order.get(i));
+            assertEquals(100, p.getWidth());
+            assertEquals(100, p.getHeight());
+            int cell = CELLS[i % 3 * 3 + i / 3];
+            assertEquals(cell, p.getPixel(0, 0));
+            assertEquals(cell, p.getPixel(99, 99));
+        }
     }
 
     @Test
     public void cropGateAndSaveFlag() throws Exception {
         // Not signed in: the non-default grid asks for sign-in; signed in but not VIP: the VIP dialog.
-        String path = photo(Color.RED, Color.BLUE);
+        String path = photo();
         Intent crop = pickFromMain("切图", path);
         CropWbdzActivity a = Robolectric.buildActivity(CropWbdzActivity.class, crop).setup().get();
         idle();

@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProjectsTest {
-    private static final int SOURCE = Color.rgb(200, 100, 50);
+    private static final int SOURCE = Color.rgb(200, 100, 50), RIGHT = Color.rgb(40, 160, 220);
     private Application app;
 
     @Before
@@ -64,10 +64,29 @@ public class EditProjectsTest {
         SPUtils.setUser(u, "token");
     }
 
+    /** 300x200: SOURCE on the left half, RIGHT on the right half. */
     private Bitmap solid() {
         Bitmap bm = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bm.eraseColor(SOURCE);
+        for (int x = 150; x < 300; x++) for (int y = 0; y < 200; y++) bm.setPixel(x, y, RIGHT);
         return bm;
+    }
+
+    /** c through the 4x5 colour matrix m, each channel clamped to 0..255. */
+    private static int filtered(float[] m, int c) {
+        int[] in = {Color.red(c), Color.green(c), Color.blue(c), Color.alpha(c)}, out = new int[4];
+        for (int r = 0; r < 4; r++) {
+            float v = m[r * 5 + 4];
+            for (int k = 0; k < 4; k++) v += m[r * 5 + k] * in[k];
+            out[r] = Math.round(Math.max(0, Math.min(255, v)));
+        }
+        return Color.argb(out[3], out[0], out[1], out[2]);
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertEquals(Color.red(expected), Color.red(actual), 2);
+        assertEquals(Color.green(expected), Color.green(actual), 2);
+        assertEquals(Color.blue(expected), Color.blue(actual), 2);
     }
 
     private String photo() throws Exception {
@@ -123,10 +142,11 @@ public class EditProjectsTest {
         Bitmap out = BitmapFactory.decodeFile(share.getStringExtra("photo"));
         assertEquals(frame.getWidth(), out.getWidth());
         assertEquals(frame.getHeight(), out.getHeight());
-        // Item 2 is the second filter (item 0 is "no filter").
-        android.graphics.ColorMatrix m = new android.graphics.ColorMatrix();
-        ((android.graphics.ColorMatrixColorFilter) ((ImageView) a.findViewById(R.id.iv_edit_photo_img)).getColorFilter()).getColorMatrix(m);
-        assertArrayEquals(com.yc.crop.utils.ColorMatrixUtils.color.get(1), m.getArray(), 0f);
+        // Item 2 is the second filter (item 0 is "no filter"): the saved pixels of both halves follow it.
+        View img = a.findViewById(R.id.iv_edit_photo_img);
+        int y = img.getTop() + img.getHeight() / 2;
+        assertColor(filtered(com.yc.crop.utils.ColorMatrixUtils.color.get(1), SOURCE), out.getPixel(img.getLeft() + img.getWidth() / 4, y));
+        assertColor(filtered(com.yc.crop.utils.ColorMatrixUtils.color.get(1), RIGHT), out.getPixel(img.getLeft() + img.getWidth() * 3 / 4, y));
         ArrayList<ProjectStore.Project> projects = ProjectStore.list(app);
         assertEquals(1, projects.size());
         assertEquals(2, projects.get(0).state.filter);
