@@ -177,14 +177,36 @@ public class AppJobsTest {
     }
 
     @Test
+    public void toolPickResumesAfterPermissionGrant() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = main(0);
+        RecyclerView tools = main.findViewById(R.id.rlv_one);
+        tools.getChildAt(1).performClick(); // 拼图
+        idle();
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoLookActivity.class.getPackage().getName() + ".SelectPhotoActivity", picker.getComponent().getClassName());
+        assertEquals(9, picker.getIntExtra("max", 0));
+        assertEquals(2, picker.getIntExtra("min", 0));
+    }
+
+    @Test
     public void vipStaysUnpaid() {
         Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         vip.findViewById(R.id.tv_vip_wx).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-
-        User u = new User();
-        u.id = "1"; u.name = "t";
-        SPUtils.setUser(u, "token");
+        // Signed out, a pay button opens the sign-in; signing in there redraws the member screen.
+        Dialog login = latestDialog();
+        assertTrue(login instanceof LoginDialog);
+        ((EditText) login.findViewById(R.id.et_login_name)).setText("小明");
+        login.findViewById(R.id.tv_login_ok).performClick();
+        idle();
+        assertTrue(SPUtils.isLogin());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         vip.findViewById(R.id.tv_vip_zfb).performClick();
         idle();
         assertEquals("暂不支持在线支付，无法开通会员", ShadowToast.getTextOfLatestToast());

@@ -75,12 +75,13 @@ public class PuzzleJobsTest {
         assertTrue("timed out", c.getAsBoolean());
     }
 
-    /** n solid 300x200 photos, one colour each. */
+    /** n 300x200 photos, one colour each, with a black mark along the right edge (x 280..299). */
     private ArrayList<String> photos(int n) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             Bitmap bm = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             bm.eraseColor(COLORS[i]);
+            for (int x = 280; x < 300; x++) for (int y = 0; y < 200; y++) bm.setPixel(x, y, Color.BLACK);
             File f = new File(app.getFilesDir(), "p" + i + ".png");
             try (FileOutputStream o = new FileOutputStream(f)) { bm.compress(Bitmap.CompressFormat.PNG, 100, o); }
             paths.add(f.getAbsolutePath());
@@ -211,7 +212,10 @@ public class PuzzleJobsTest {
 
         user(true);
         Bitmap out = saveAndShare(a, chosen);
-        // Both photos are scaled to 375dp wide and stacked: red on top, blue below.
+        // Both photos are scaled to 375dp wide and stacked: red on top, blue below, each whole to its right edge.
+        assertEquals(com.yc.basis.utils.DeviceUtils.dip2px(375), out.getWidth());
+        assertEquals(Color.BLACK, out.getPixel(out.getWidth() - 1, 2));
+        assertEquals(Color.BLACK, out.getPixel(out.getWidth() - 1, out.getHeight() - 3));
         assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, 2));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() / 2, out.getHeight() - 3));
         assertEquals(2 * (com.yc.basis.utils.DeviceUtils.dip2px(375) * 2 / 3), out.getHeight(), 2);

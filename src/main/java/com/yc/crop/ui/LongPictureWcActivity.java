@@ -241,7 +241,7 @@ public class LongPictureWcActivity extends SaveDbActivity {
                             }
                             // ARGB_8888 uses 4 bytes per pixel. For example, 1080 × 10000 is about
                             // 43 MB.
-                            Bitmap bitmap = Bitmap.createBitmap(DeviceUtils.getWidth(), h, Bitmap.Config.ARGB_8888);
+                            Bitmap bitmap = Bitmap.createBitmap(DeviceUtils.dip2px(375), h, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
                             int top = 0;
                             for (int i = 0; i < mData.size(); i++) {

@@ -67,6 +67,13 @@ public class MainActivity extends BasisBaseActivity {
         }
     }
 
+    /** PermissionUtils asks through this activity; the tools page resumes its pick from the answer. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (pages[0] != null) pages[0].onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /** Shows page tab (0 tools, 1 saved images, 2 account) and hides the others; other values are ignored. */
     public void select(int tab) {
         if (tab < 0 || tab >= pages.length || tab == current) return;

@@ -21,6 +21,7 @@ import com.yc.basis.utils.DataUtils;
 import com.yc.basis.utils.SPUtils;
 import com.yc.basis.utils.Toaster;
 import com.yc.crop.R;
+import com.yc.crop.dialog.LoginDialog;
 import com.yc.crop.pay.WeChatPay;
 import com.yc.crop.pay.ZFBPay;
 
@@ -146,7 +147,7 @@ public class VipActivity extends BasisVipActivity {
 
     @Override
     protected void login() {
-
+        new LoginDialog(this).myShow();
     }
 
     @Override

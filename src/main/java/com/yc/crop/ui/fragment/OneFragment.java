@@ -52,10 +52,10 @@ public class OneFragment extends BaseFragment {
     @Override
     protected void initData() {
         adapter.setRecyclerOnIntemClickListener((view, position) -> {
+            // select must be set before the permission check, because the pick resumed after the
+            // grant, the picker limits and onActivityResult all read it.
+            select=mData.get(position).type;
             if (isPermission()) {
-                // select must be set before selectPhoto, because both the picker limits and
-                // onActivityResult read it.
-                select=mData.get(position).type;
                 selectPhoto();
             }
         });
@@ -74,8 +74,8 @@ public class OneFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Resumes the pick for the type already held in select once request 11010 is granted.
-        if (requestCode == 11010 && PermissionUtils.verificationPermission(getActivity(), permissions)) {
+        // Resumes the pick for the type already held in select once request code is granted.
+        if (requestCode == code && PermissionUtils.verificationPermission(getActivity(), permissions)) {
             selectPhoto();
         }
     }
