@@ -134,22 +134,48 @@ public class EditProjectsTest {
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         RecyclerView filters = a.findViewById(R.id.rlv_edit_data);
         filters.getChildAt(2).performClick();
+        // The text tab: type "SUNSET"; the sticker tab: add the first sticker and move it to the top left.
+        RecyclerView tabs = a.findViewById(R.id.rlv_edit_type);
+        tabs.getChildAt(1).performClick();
+        ((EditText) ((ViewGroup) a.findViewById(R.id.edit_view)).getChildAt(0)).setText("SUNSET");
+        tabs.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View sticker = filters.getChildAt(0);
+        assertNotNull(((ImageView) sticker.findViewById(R.id.iv_edit_photo_stickers_icon)).getDrawable());
+        sticker.performClick();
+        View img = a.findViewById(R.id.iv_edit_photo_img);
+        ViewGroup frame = a.findViewById(R.id.fl_edit_layout_cj);
+        View added = frame.getChildAt(frame.getChildCount() - 1);
+        added.setX(img.getLeft() + 10);
+        added.setY(img.getTop() + 5);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View text = a.findViewById(R.id.edit_view);
+        float[] placed = {text.getX(), text.getY(), text.getWidth(), added.getX(), added.getY(), added.getWidth()};
         a.findViewById(R.id.tv_title_right).performClick();
         idle();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareNmdActivity.class.getName(), share.getComponent().getClassName());
-        View frame = a.findViewById(R.id.fl_edit_layout_cj);
         Bitmap out = BitmapFactory.decodeFile(share.getStringExtra("photo"));
         assertEquals(frame.getWidth(), out.getWidth());
         assertEquals(frame.getHeight(), out.getHeight());
         // Item 2 is the second filter (item 0 is "no filter"): the saved pixels of both halves follow it.
-        View img = a.findViewById(R.id.iv_edit_photo_img);
-        int y = img.getTop() + img.getHeight() / 2;
+        int y = img.getTop() + img.getHeight() * 3 / 4;
         assertColor(filtered(com.yc.crop.utils.ColorMatrixUtils.color.get(1), SOURCE), out.getPixel(img.getLeft() + img.getWidth() / 4, y));
         assertColor(filtered(com.yc.crop.utils.ColorMatrixUtils.color.get(1), RIGHT), out.getPixel(img.getLeft() + img.getWidth() * 3 / 4, y));
         ArrayList<ProjectStore.Project> projects = ProjectStore.list(app);
         assertEquals(1, projects.size());
         assertEquals(2, projects.get(0).state.filter);
+
+        // Reopened as 我的创作项目 opens it: the text and the sticker are back in place.
+        EditPhotoWbdActivity again = Robolectric.buildActivity(EditPhotoWbdActivity.class,
+                new Intent(app, EditPhotoWbdActivity.class).putExtra("projectId", projects.get(0).id)).setup().get();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ViewGroup layers = again.findViewById(R.id.fl_edit_layout_cj);
+        assertEquals(4, layers.getChildCount()); // photo, the empty text box, the text, the sticker
+        com.yc.crop.widget.EditView t = (com.yc.crop.widget.EditView) layers.getChildAt(2), st = (com.yc.crop.widget.EditView) layers.getChildAt(3);
+        assertEquals("SUNSET", t.getText());
+        assertEquals(R.drawable.kx_emoji_1, st.getImage());
+        assertArrayEquals(placed, new float[]{t.getX(), t.getY(), t.getWidth(), st.getX(), st.getY(), st.getWidth()}, 1.5f);
     }
 
     @Test

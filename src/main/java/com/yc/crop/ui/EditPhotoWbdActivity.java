@@ -65,6 +65,7 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
     private List<EditView> editViews = new ArrayList<>();
     private String projectId;
     private int filter;
+    private org.json.JSONArray layers;
 
     @Override
     protected void initView() {
@@ -112,6 +113,7 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
             EditorState state = ProjectStore.load(this, projectId).state;
             imgPath = state.source;
             filter = state.filter;
+            layers = state.layers;
             ProjectStore.opened(projectId);
         } catch (Exception e) {
             Toaster.toast(e.getMessage());
@@ -200,7 +202,10 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
                         bitmapUtils = new CropBitmapUtils(bitmap, layout.getWidth(), layout.getHeight(), photo, cropView);
                         // This is posted 100 ms later, so it runs after this layout callback has
                         // returned.
-                        new Handler().postDelayed(() -> editView.setLocation(photo), 100);
+                        new Handler().postDelayed(() -> {
+                            editView.setLocation(photo);
+                            restoreLayers();
+                        }, 100);
                         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
@@ -319,9 +324,49 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
         super.onDestroy();
     }
 
+    /**
+     * Each text and sticker overlay on the photo: its text, or its sticker's resource name or path,
+     * and its position and size as fractions of the photo's.
+     */
+    private org.json.JSONArray saveLayers() throws org.json.JSONException {
+        org.json.JSONArray layers = new org.json.JSONArray();
+        List<EditView> overlays = new ArrayList<>(editViews);
+        overlays.add(0, editView);
+        for (EditView v : overlays) {
+            if (v.getVisibility() != View.VISIBLE) continue;
+            org.json.JSONObject layer = new org.json.JSONObject();
+            if (v.getText() != null) layer.put("text", v.getText());
+            else if (v.getImage() instanceof Integer) layer.put("sticker", getResources().getResourceEntryName((Integer) v.getImage()));
+            else layer.put("path", v.getImage());
+            layer.put("x", (v.getX() - photo.getLeft()) / photo.getWidth());
+            layer.put("y", (v.getY() - photo.getTop()) / photo.getHeight());
+            layer.put("w", (double) v.getWidth() / photo.getWidth());
+            layer.put("h", (double) v.getHeight() / photo.getHeight());
+            layers.put(layer);
+        }
+        return layers;
+    }
+
+    /** Puts the reopened project's overlays back on the photo, each made by createEditView. */
+    private void restoreLayers() {
+        for (int i = 0; layers != null && i < layers.length(); i++) {
+            org.json.JSONObject layer = layers.optJSONObject(i);
+            if (layer.has("text")) createEditView(1, null);
+            else if (layer.has("sticker")) createEditView(2, getResources().getIdentifier(layer.optString("sticker"), "drawable", getPackageName()));
+            else createEditView(2, layer.optString("path"));
+            EditView v = editViews.get(editViews.size() - 1);
+            if (layer.has("text")) ((android.widget.TextView) v.getChildAt(0)).setText(layer.optString("text"));
+            v.setLayoutParams(new FrameLayout.LayoutParams((int) Math.round(layer.optDouble("w") * photo.getWidth()),
+                    (int) Math.round(layer.optDouble("h") * photo.getHeight())));
+            v.setX(photo.getLeft() + (float) layer.optDouble("x") * photo.getWidth());
+            v.setY(photo.getTop() + (float) layer.optDouble("y") * photo.getHeight());
+        }
+        clearPhotoEdit();
+    }
+
     private void back(String path) {
         try {
-            ProjectStore.save(this, projectId != null ? projectId : java.util.UUID.randomUUID().toString(), bitmap, new EditorState(imgPath, filter, new org.json.JSONArray()));
+            ProjectStore.save(this, projectId != null ? projectId : java.util.UUID.randomUUID().toString(), bitmap, new EditorState(imgPath, filter, saveLayers()));
         } catch (Exception e) {
             e.printStackTrace();
         }

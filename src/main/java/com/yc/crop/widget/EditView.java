@@ -29,6 +29,7 @@ public class EditView extends FrameLayout {
 
     private RemoveListener removeListener;
     private EditText text;
+    private Object image;
     private boolean edit;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int pad = DeviceUtils.dip2px(12);
@@ -65,6 +66,7 @@ public class EditView extends FrameLayout {
     public void setImageView(Object value) {
         removeAllViews();
         text = null;
+        image = value;
         ImageView iv = new ImageView(getContext());
         if (value instanceof Integer) iv.setImageResource((Integer) value);
         else if (value != null) iv.setImageBitmap(android.graphics.BitmapFactory.decodeFile(value.toString()));
@@ -109,6 +111,11 @@ public class EditView extends FrameLayout {
 
     public String getText() {
         return text == null ? null : text.getText().toString();
+    }
+
+    /** The sticker this overlay shows (what setImageView got), or null for a text overlay. */
+    public Object getImage() {
+        return image;
     }
 
     @Override
