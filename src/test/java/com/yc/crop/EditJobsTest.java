@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -172,5 +173,21 @@ public class EditJobsTest {
         assertNotNull(shadowOf(a).getNextStartedActivity());
         Thread.sleep(300);
         assertEquals(1, saved().length);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void cropPortraitFitsATallArea() throws Exception {
+        // A 3:4 portrait in an area taller than wide fills the width, not the height.
+        Bitmap bm = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.RED);
+        File f = new File(app.getFilesDir(), "portrait.png");
+        try (FileOutputStream o = new FileOutputStream(f)) { bm.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        CropWbdzActivity a = Robolectric.buildActivity(CropWbdzActivity.class, pickFromMain("切图", f.getAbsolutePath())).setup().get();
+        idle();
+        View area = a.findViewById(R.id.fl_crop_fu);
+        assertTrue(area.getHeight() > area.getWidth());
+        assertEquals(area.getWidth(), a.mWidth);
+        assertEquals(area.getWidth() * 4 / 3, a.mHeight, 1);
     }
 }

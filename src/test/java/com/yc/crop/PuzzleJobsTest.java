@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -135,6 +137,10 @@ public class PuzzleJobsTest {
         return BitmapFactory.decodeFile(url);
     }
 
+    private static void touch(View grid, int action, View at) {
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0));
+    }
+
     private static boolean contains(Bitmap bm, int color) {
         for (int x = 0; x < bm.getWidth(); x += 4) for (int y = 0; y < bm.getHeight(); y += 4) if (bm.getPixel(x, y) == color) return true;
         return false;
@@ -219,5 +225,38 @@ public class PuzzleJobsTest {
         assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, 2));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() / 2, out.getHeight() - 3));
         assertEquals(2 * (com.yc.basis.utils.DeviceUtils.dip2px(375) * 2 / 3), out.getHeight(), 2);
+    }
+
+    @Test
+    public void dragDownARowThenDeleteKeepsTheGridOrder() throws Exception {
+        SelectPhotoOkNewActivity chosen = chosen("拼图", 5, 1);
+        RecyclerView grid = chosen.findViewById(R.id.rlv_select_photo_ok);
+        // Long-press p0, then move the finger straight down onto the photo below it (four columns):
+        // the grid shows p1 p2 p3 p4 p0.
+        View from = grid.findViewHolderForAdapterPosition(0).itemView, below = grid.findViewHolderForAdapterPosition(4).itemView;
+        touch(grid, MotionEvent.ACTION_DOWN, from);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(grid, MotionEvent.ACTION_MOVE, below);
+        touch(grid, MotionEvent.ACTION_UP, below);
+        grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_photo_ok_item_delete).performClick();
+        ArrayList<String> names = new ArrayList<>();
+        for (String p : next(chosen).getStringArrayListExtra("photos")) names.add(new File(p).getName());
+        assertEquals(java.util.Arrays.asList("p1.png", "p2.png", "p3.png", "p4.png"), names);
+    }
+
+    @Test
+    public void longPictureSkipsAPhotoThatCannotBeRead() throws Exception {
+        SelectPhotoOkNewActivity chosen = chosen("拼长图", 2, 3);
+        Intent lng = next(chosen);
+        File bad = new File(app.getFilesDir(), "bad.png");
+        try (FileOutputStream o = new FileOutputStream(bad)) { o.write("not a picture".getBytes()); }
+        ArrayList<String> photos = lng.getStringArrayListExtra("photos");
+        photos.set(1, bad.getAbsolutePath());
+        lng.putStringArrayListExtra("photos", photos);
+        Activity a = Robolectric.buildActivity(LongPictureWcActivity.class, lng).setup().get();
+        user(true);
+        Bitmap out = saveAndShare(a, chosen);
+        assertEquals(com.yc.basis.utils.DeviceUtils.dip2px(375) * 2 / 3, out.getHeight(), 1);
+        assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, out.getHeight() - 3));
     }
 }

@@ -244,9 +244,9 @@ public class CropWbdzActivity extends BasisBaseActivity {
 
     public void setPhotoSizeWbd(Bitmap bitmap, int statusWidth, int statusHeight) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getLayoutParams();
-        // Wide or square images fill the parent width, tall ones the parent height, keeping the
-        // aspect ratio. For example, 4000x3000 at width 1080 gives height 810.
-        if (bitmap.getWidth() >= bitmap.getHeight()) {
+        // Images at least as wide, for their height, as the parent fill its width, narrower ones
+        // its height, keeping the aspect ratio. For example, 4000x3000 at width 1080 gives height 810.
+        if ((long) bitmap.getWidth() * statusHeight >= (long) bitmap.getHeight() * statusWidth) {
             lp.width = statusWidth;
             lp.height = (int) (statusWidth / (float) bitmap.getWidth() * bitmap.getHeight());
         } else {

@@ -187,10 +187,13 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
-            // On IOException the error is only printed and bitmap stays null.
+            // On IOException the screen says so and closes, since there is no picture to edit.
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), FileUtilOld.fileToUri(imgPath));
         } catch (IOException e) {
             e.printStackTrace();
+            Toaster.toast("加载图片错误");
+            finish();
+            return;
         }
         // This waits for the first layout so the size passed to CropBitmapUtils is measured. The
         // listener removes itself, so it runs once.

@@ -133,13 +133,15 @@ public class LongPictureWcActivity extends SaveDbActivity {
         // Target width in pixels for every piece. For example, 375 dp is 750 px at density 2.
         final int width = DeviceUtils.dip2px(375);
         showLoadLayout();
-        // Decoding runs off the UI thread. The adapter is refreshed only once, after every photo
-        // has been added.
+        // Decoding runs off the UI thread. The pieces reach mData and the adapter together on the
+        // UI thread, once every photo has been decoded; a file that cannot be decoded is skipped.
+        final List<Bitmap> loaded = new ArrayList<>();
         new Thread() {
             @Override
             public void run() {
                 for (int i = 0; i < photos.size(); i++) {
                     Bitmap bitmap = zoomBitmap(photos.get(i), width);
+                    if (bitmap == null) continue;
                     // Sampling only divides the width by a power of two, so most results are still
                     // wider than the target. With a 750 px target, a 2000 px source decodes at
                     // 1000 px and is scaled by 0.75 here. A 600 px source is scaled up by 1.25.
@@ -152,10 +154,16 @@ public class LongPictureWcActivity extends SaveDbActivity {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                 bitmap.getHeight(), matrix, true);
                     }
-                    mData.add(bitmap);
+                    loaded.add(bitmap);
                 }
                 removeLoadLayout();
                 runOnUiThread(() -> {
+                    // Once the screen is gone, onDestroy has run, so these are freed here.
+                    if (isDestroyed()) {
+                        for (Bitmap bitmap : loaded) bitmap.recycle();
+                        return;
+                    }
+                    mData.addAll(loaded);
                     adapter.notifyDataSetChanged();
                 });
             }
@@ -204,11 +212,14 @@ public class LongPictureWcActivity extends SaveDbActivity {
 
     @Override
     protected void onDestroy() {
-        // Frees each bitmap's pixel memory. A failure on one entry does not stop the others.
-        for (int i = 0; i < mData.size(); i++) {
-            try {
-                mData.get(i).recycle();
-            } catch (Exception e) {
+        // Frees each bitmap's pixel memory, after any stitching that is drawing them. A failure on
+        // one entry does not stop the others.
+        synchronized (mData) {
+            for (int i = 0; i < mData.size(); i++) {
+                try {
+                    mData.get(i).recycle();
+                } catch (Exception e) {
+                }
             }
         }
         super.onDestroy();
@@ -234,19 +245,24 @@ public class LongPictureWcActivity extends SaveDbActivity {
                         @Override
                         public void run() {
                             // The output height is the sum of all piece heights. The pieces are
-                            // drawn at x = 0, one under another, in list order.
-                            int h = 0;
-                            for (int i = 0; i < mData.size(); i++) {
-                                h += mData.get(i).getHeight();
-                            }
-                            // ARGB_8888 uses 4 bytes per pixel. For example, 1080 × 10000 is about
-                            // 43 MB.
-                            Bitmap bitmap = Bitmap.createBitmap(DeviceUtils.dip2px(375), h, Bitmap.Config.ARGB_8888);
-                            Canvas canvas = new Canvas(bitmap);
-                            int top = 0;
-                            for (int i = 0; i < mData.size(); i++) {
-                                canvas.drawBitmap(mData.get(i), 0, top, null);
-                                top += mData.get(i).getHeight();
+                            // drawn at x = 0, one under another, in list order. Once the screen is
+                            // destroyed its pieces are freed, so nothing is stitched.
+                            Bitmap bitmap;
+                            synchronized (mData) {
+                                if (isDestroyed()) return;
+                                int h = 0;
+                                for (int i = 0; i < mData.size(); i++) {
+                                    h += mData.get(i).getHeight();
+                                }
+                                // ARGB_8888 uses 4 bytes per pixel. For example, 1080 × 10000 is
+                                // about 43 MB.
+                                bitmap = Bitmap.createBitmap(DeviceUtils.dip2px(375), h, Bitmap.Config.ARGB_8888);
+                                Canvas canvas = new Canvas(bitmap);
+                                int top = 0;
+                                for (int i = 0; i < mData.size(); i++) {
+                                    canvas.drawBitmap(mData.get(i), 0, top, null);
+                                    top += mData.get(i).getHeight();
+                                }
                             }
                             // An empty result means the save failed.
                             String url = SaveUtils.saveBitmap(bitmap);

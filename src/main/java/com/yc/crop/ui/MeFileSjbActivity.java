@@ -192,6 +192,16 @@ public class MeFileSjbActivity extends SaveDbActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Frees the retriever's native resources once the screen is gone.
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void baseClick(View view) {
         switch (view.getId()) {
             case R.id.tv_me_file_photo:

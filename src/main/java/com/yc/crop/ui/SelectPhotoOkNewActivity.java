@@ -24,7 +24,6 @@ import com.yc.crop.dialog.LoginDialog;
 import com.yc.crop.event.CloseEvent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -81,7 +80,7 @@ public class SelectPhotoOkNewActivity extends BasisBaseActivity {
                 }
 
                 ivDelete.setOnClickListener(v -> {
-                    mData.remove(position);
+                    mData.remove(holder.getAdapterPosition());
                     adapter.notifyDataSetChanged();
                 });
             }
@@ -97,9 +96,11 @@ public class SelectPhotoOkNewActivity extends BasisBaseActivity {
                     Toaster.toast("添加图片功能不能移动");
                     return false;
                 }
-                adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-                // Swap the backing list too, so mData keeps the order the grid shows.
-                Collections.swap(mData, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                int from = viewHolder.getAdapterPosition(), to = target.getAdapterPosition();
+                // Move the backing list first, the same way the grid moves, so mData keeps the
+                // order the grid shows.
+                mData.add(to, mData.remove(from));
+                adapter.notifyItemMoved(from, to);
                 return true;
             }
         });

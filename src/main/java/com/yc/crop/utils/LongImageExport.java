@@ -22,8 +22,9 @@ public final class LongImageExport {
         if (selected == null || selected.isEmpty()) {
             throw new IOException("请先选择图片");
         }
-        // The first bitmap's width sets the width every image is scaled to.
-        int width = selected.get(0).getWidth();
+        // The first bitmap's width sets the width every image is scaled to; a null first entry is
+        // refused by the loop below before the width is used.
+        int width = selected.get(0) == null ? 0 : selected.get(0).getWidth();
         long totalHeight = 0;
         for (Bitmap bitmap : selected) {
             if (bitmap == null || bitmap.isRecycled()) {

@@ -199,7 +199,8 @@ public final class RetouchView extends View {
             float x = (event.getX(0) + event.getX(1)) / 2f, y = (event.getY(0) + event.getY(1)) / 2f;
             // The first multi-finger event only records the midpoint, so the pan does not jump.
             if (navigating) { panX += x - lastX; panY += y - lastY; }
-            lastX = x; lastY = y; navigating = true; getParent().requestDisallowInterceptTouchEvent(true); invalidate(); return true;
+            // A cancelled gesture ends the navigation here, since no single-finger up follows it.
+            lastX = x; lastY = y; navigating = event.getActionMasked() != MotionEvent.ACTION_CANCEL; getParent().requestDisallowInterceptTouchEvent(navigating); invalidate(); return true;
         }
         // After a two-finger gesture, the remaining finger's events are swallowed until it lifts,
         // so it cannot start a stroke.
