@@ -2,7 +2,6 @@ package com.yc.crop.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.GradientDrawable;
@@ -115,10 +114,9 @@ public class CropWbdzActivity extends BasisBaseActivity {
         ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient linearGradient = new LinearGradient(0, 0, width, height,
+                return new LinearGradient(0, 0, width, height,
                         ColorPickGradientUtils.PICKCOLORBAR_COLORS,
                         ColorPickGradientUtils.PICKCOLORBAR_POSITIONS, Shader.TileMode.REPEAT);
-                return linearGradient;
             }
         };
 
@@ -148,11 +146,11 @@ public class CropWbdzActivity extends BasisBaseActivity {
 
     private void setProColor(int progress) {
         // Fraction of the bar, e.g. progress 25 with max 100 gives 0.25.
-        float preent = progress / (float) colorBar.getMax();
+        float percent = progress / (float) colorBar.getMax();
 
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
-        color = gradientUtils.getColor(preent);
+        color = gradientUtils.getColor(percent);
         shape.setColor(color);
         shape.setSize(DeviceUtils.dip2px(21), DeviceUtils.dip2px(21));
         shape.setStroke(DeviceUtils.dip2px(1.5f), getResources().getColor(R.color.main_color));
@@ -242,16 +240,16 @@ public class CropWbdzActivity extends BasisBaseActivity {
         }
     }
 
-    public void setPhotoSizeWbd(Bitmap bitmap, int statusWidth, int statusHeight) {
+    public void setPhotoSize(Bitmap bitmap, int parentWidth, int parentHeight) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getLayoutParams();
         // Images at least as wide, for their height, as the parent fill its width, narrower ones
         // its height, keeping the aspect ratio. For example, 4000x3000 at width 1080 gives height 810.
-        if ((long) bitmap.getWidth() * statusHeight >= (long) bitmap.getHeight() * statusWidth) {
-            lp.width = statusWidth;
-            lp.height = (int) (statusWidth / (float) bitmap.getWidth() * bitmap.getHeight());
+        if ((long) bitmap.getWidth() * parentHeight >= (long) bitmap.getHeight() * parentWidth) {
+            lp.width = parentWidth;
+            lp.height = (int) (parentWidth / (float) bitmap.getWidth() * bitmap.getHeight());
         } else {
-            lp.height = statusHeight;
-            lp.width = (int) (statusHeight / (float) bitmap.getHeight() * bitmap.getWidth());
+            lp.height = parentHeight;
+            lp.width = (int) (parentHeight / (float) bitmap.getHeight() * bitmap.getWidth());
         }
         mWidth = lp.width;
         mHeight = lp.height;
@@ -267,8 +265,6 @@ public class CropWbdzActivity extends BasisBaseActivity {
     }
 
     private void load() {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
             Uri uri = FileUtilOld.fileToUri(imgPath);
             mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -277,7 +273,7 @@ public class CropWbdzActivity extends BasisBaseActivity {
             parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    setPhotoSizeWbd(mBitmap, parentLayout.getWidth(), parentLayout.getHeight());
+                    setPhotoSize(mBitmap, parentLayout.getWidth(), parentLayout.getHeight());
                     parentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
@@ -308,8 +304,7 @@ public class CropWbdzActivity extends BasisBaseActivity {
             case R.id.tv_title_right:
                 /*分享操作*/
                 if (adapter.index != 0 && !SPUtils.isLogin()) {
-                    LoginDialog loginDialog = new LoginDialog(this);
-                    loginDialog.myShow();
+                    new LoginDialog(this).myShow();
                     return;
                 }
                 if (adapter.index != 0 && !SPUtils.isVip()) {
@@ -366,15 +361,15 @@ public class CropWbdzActivity extends BasisBaseActivity {
                     // Integer division drops leftover pixels at the right and bottom edges. For
                     // example, width 1000 in 3 pieces gives 333 each, and the last column of
                     // pixels is never saved. Each crop therefore stays inside the bitmap.
-                    int pieceWidth = (int) (width / xPiece);
-                    int pieceHeight = (int) (height / yPiece);
+                    int pieceWidth = width / xPiece;
+                    int pieceHeight = height / yPiece;
 
                     //循环分割
                     for (int i = 0; i < xPiece; i++) {
                         for (int j = 0; j < yPiece; j++) {
-                            Bitmap xx = Bitmap.createBitmap(bitmap, i * pieceWidth, j * pieceHeight, pieceWidth, pieceHeight);
+                            Bitmap piece = Bitmap.createBitmap(bitmap, i * pieceWidth, j * pieceHeight, pieceWidth, pieceHeight);
                             //每次分割后的图片可以保存到本地，也可以直接显示
-                            SaveUtils.saveBitmap2(xx);
+                            SaveUtils.saveBitmap2(piece);
                         }
                     }
                 }
