@@ -3,7 +3,6 @@ package com.yc.crop.ui;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Handler;
@@ -13,6 +12,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -44,6 +44,11 @@ import com.yc.crop.widget.EditView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EditPhotoWbdActivity extends BasisBaseActivity {
     private RecyclerView type,data;
@@ -65,7 +70,7 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
     private List<EditView> editViews = new ArrayList<>();
     private String projectId;
     private int filter;
-    private org.json.JSONArray layers;
+    private JSONArray layers;
 
     @Override
     protected void initView() {
@@ -91,8 +96,8 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
                 // getLocation is read as left, top, right, bottom. Subtracting the layout's offset
                 // moves it into the snapshot's coordinates. For example, {100, 200, 500, 600} with
                 // left 20 and top 50 gives x 80, y 150, width 400, height 400.
-                Bitmap bitmap = Bitmap.createBitmap(newBitmap, location[0] - cjLayoutPhoto.getLeft(), location[1] - cjLayoutPhoto.getTop(), location[2] - location[0], location[3] - location[1]);
-                String path = SaveUtils.saveBitmap(bitmap);
+                Bitmap cropped = Bitmap.createBitmap(newBitmap, location[0] - cjLayoutPhoto.getLeft(), location[1] - cjLayoutPhoto.getTop(), location[2] - location[0], location[3] - location[1]);
+                String path = SaveUtils.saveBitmap(cropped);
                 if (DataUtils.isEmpty(path)) {
                     Toaster.toast("保存图片失败");
                     return;
@@ -184,8 +189,6 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
         data.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         dataAdapter = new DataAdapter(this, mData, R.layout.activity_main_data_item2);
         data.setAdapter(dataAdapter);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
             // On IOException the screen says so and closes, since there is no picture to edit.
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), FileUtilOld.fileToUri(imgPath));
@@ -197,21 +200,19 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
         }
         // This waits for the first layout so the size passed to CropBitmapUtils is measured. The
         // listener removes itself, so it runs once.
-        layout.getViewTreeObserver().
-
-                addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        bitmapUtils = new CropBitmapUtils(bitmap, layout.getWidth(), layout.getHeight(), photo, cropView);
-                        // This is posted 100 ms later, so it runs after this layout callback has
-                        // returned.
-                        new Handler().postDelayed(() -> {
-                            editView.setLocation(photo);
-                            restoreLayers();
-                        }, 100);
-                        layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    }
-                });
+        layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                bitmapUtils = new CropBitmapUtils(bitmap, layout.getWidth(), layout.getHeight(), photo, cropView);
+                // This is posted 100 ms later, so it runs after this layout callback has
+                // returned.
+                new Handler().postDelayed(() -> {
+                    editView.setLocation(photo);
+                    restoreLayers();
+                }, 100);
+                layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
         // This fills the filter list, type 1, for the first tab.
         setData(1);
         if (filter > 0 && filter <= ColorMatrixUtils.color.size()) {
@@ -253,14 +254,14 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
                 dataAdapter.notifyDataSetChanged();
             });
         } else if (type == 3) {
-            String pakageName = getApplicationInfo().packageName;
+            String packageName = getApplicationInfo().packageName;
             Resources resources = getResources();
             data.setLayoutManager(new GridLayoutManager(this, 6));
             mData.clear();
             // Stickers are found by name, kx_emoji_1 through kx_emoji_145. getIdentifier returns 0
             // when no drawable has that name.
             for (int i = 1; i <= 145; i++) {
-                mData.add(new DataEntity(resources.getIdentifier("kx_emoji_" + i, "drawable", pakageName), "图片贴纸"));
+                mData.add(new DataEntity(resources.getIdentifier("kx_emoji_" + i, "drawable", packageName), "图片贴纸"));
             }
             dataAdapter = new StickersAdapter(this, mData);
             data.setAdapter(dataAdapter);
@@ -275,9 +276,9 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
      * 创建编辑页面
      *
      * @param type        1,文字,2,图片
-     * @param bitmapVaule 图片资源
+     * @param bitmapValue 图片资源
      */
-    private void createEditView(int type, Object bitmapVaule) {
+    private void createEditView(int type, Object bitmapValue) {
         EditView editView = new EditView(this);
         // New overlays start at 152x61 dp and may shrink to 100x61 dp.
         editView.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtils.dip2px(152), DeviceUtils.dip2px(61)));
@@ -286,7 +287,7 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
         if (type == 1) {
             editView.setEditText();
         } else {
-            editView.setImageView(bitmapVaule);
+            editView.setImageView(bitmapValue);
         }
         editView.setLocation(photo);
         editView.setRemoveListener(new EditView.RemoveListener() {
@@ -331,13 +332,13 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
      * Each text and sticker overlay on the photo: its text, or its sticker's resource name or path,
      * and its position and size as fractions of the photo's.
      */
-    private org.json.JSONArray saveLayers() throws org.json.JSONException {
-        org.json.JSONArray layers = new org.json.JSONArray();
+    private JSONArray saveLayers() throws JSONException {
+        JSONArray layers = new JSONArray();
         List<EditView> overlays = new ArrayList<>(editViews);
         overlays.add(0, editView);
         for (EditView v : overlays) {
             if (v.getVisibility() != View.VISIBLE) continue;
-            org.json.JSONObject layer = new org.json.JSONObject();
+            JSONObject layer = new JSONObject();
             if (v.getText() != null) layer.put("text", v.getText());
             else if (v.getImage() instanceof Integer) layer.put("sticker", getResources().getResourceEntryName((Integer) v.getImage()));
             else layer.put("path", v.getImage());
@@ -353,12 +354,12 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
     /** Puts the reopened project's overlays back on the photo, each made by createEditView. */
     private void restoreLayers() {
         for (int i = 0; layers != null && i < layers.length(); i++) {
-            org.json.JSONObject layer = layers.optJSONObject(i);
+            JSONObject layer = layers.optJSONObject(i);
             if (layer.has("text")) createEditView(1, null);
             else if (layer.has("sticker")) createEditView(2, getResources().getIdentifier(layer.optString("sticker"), "drawable", getPackageName()));
             else createEditView(2, layer.optString("path"));
             EditView v = editViews.get(editViews.size() - 1);
-            if (layer.has("text")) ((android.widget.TextView) v.getChildAt(0)).setText(layer.optString("text"));
+            if (layer.has("text")) ((TextView) v.getChildAt(0)).setText(layer.optString("text"));
             v.setLayoutParams(new FrameLayout.LayoutParams((int) Math.round(layer.optDouble("w") * photo.getWidth()),
                     (int) Math.round(layer.optDouble("h") * photo.getHeight())));
             v.setX(photo.getLeft() + (float) layer.optDouble("x") * photo.getWidth());
@@ -369,7 +370,7 @@ public class EditPhotoWbdActivity extends BasisBaseActivity {
 
     private void back(String path) {
         try {
-            ProjectStore.save(this, projectId != null ? projectId : java.util.UUID.randomUUID().toString(), bitmap, new EditorState(imgPath, filter, saveLayers()));
+            ProjectStore.save(this, projectId != null ? projectId : UUID.randomUUID().toString(), bitmap, new EditorState(imgPath, filter, saveLayers()));
         } catch (Exception e) {
             e.printStackTrace();
         }
