@@ -124,8 +124,7 @@ public class LongPictureWcActivity extends SaveDbActivity {
         dialog.setBaseDialogListener(new BaseDialogListener() {
             @Override
             public void ok(Object data) {
-                Intent intent = new Intent(getApplicationContext(), VipActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getApplicationContext(), VipActivity.class));
             }
         });
         // File paths of the chosen images, passed in the "photos" extra.
@@ -148,9 +147,8 @@ public class LongPictureWcActivity extends SaveDbActivity {
                     if (bitmap.getWidth() != width) {
                         Matrix matrix = new Matrix();
                         // Both axes use the same factor, which keeps the aspect ratio.
-                        float width1 = (float) width / bitmap.getWidth();
-                        float height = (float) width / bitmap.getWidth();
-                        matrix.postScale(width1, height);
+                        float scale = (float) width / bitmap.getWidth();
+                        matrix.postScale(scale, scale);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                 bitmap.getHeight(), matrix, true);
                     }

@@ -190,8 +190,7 @@ public class SelectPhotoOkNewActivity extends BasisBaseActivity {
      * 1, 2 or 3 does nothing.
      */
     private void next() {
-        ArrayList<String> list = new ArrayList<>();
-        list.addAll(mData);
+        ArrayList<String> list = new ArrayList<>(mData);
         // Drop the trailing null so the next screen gets only real paths.
         list.remove(list.size() - 1);
         if (type == 1) {
