@@ -13,7 +13,7 @@ import com.yc.crop.R;
 public class ShareNmdActivity extends BasisBaseActivity {
     private ImageView photo;
     private String path;
-    private boolean isVide = false;
+    private boolean isVideo = false;
 
     @Override
     protected void initView() {
@@ -24,7 +24,7 @@ public class ShareNmdActivity extends BasisBaseActivity {
         // With no "photo" extra the screen falls back to "video" and shows a frame taken from it.
         if (DataUtils.isEmpty(path)) {
             path = getIntent().getStringExtra("video");
-            isVide = true;
+            isVideo = true;
             // The frame is applied via runOnUiThread so the ImageView is only updated on the UI
             // thread.
             VideoUtil.getLocalVideoBitmap(path, bitmap -> runOnUiThread(() -> GlideUtil.loadImage(bitmap, photo)));

@@ -65,8 +65,7 @@ public class MeFragment extends MeBasisFragment {
             vipKg.setSelected(false);
             vip.setText("会员中心");
         }
-        // 15 is Linkify.ALL: web addresses, emails, phone numbers and map addresses.
-        Linkify.addLinks((TextView) this.findViewById(R.id.linkTv), 15); //识别网址、邮箱、电话等链接
+        Linkify.addLinks((TextView) this.findViewById(R.id.linkTv), Linkify.ALL); //识别网址、邮箱、电话等链接
     }
 
     @Override
