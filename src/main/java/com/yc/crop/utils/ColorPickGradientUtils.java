@@ -38,8 +38,8 @@ public class ColorPickGradientUtils {
                 int nextColor = mColorArr[i];
 
                 //area 单位区域
-                float precent = getAreaRadio(pos,mColorPosition[i - 1],mColorPosition[i]);
-                return getColorFrom(preColor,nextColor,precent);
+                float percent = getAreaRatio(pos,mColorPosition[i - 1],mColorPosition[i]);
+                return getColorFrom(preColor,nextColor,percent);
             }
 
         }
@@ -49,27 +49,27 @@ public class ColorPickGradientUtils {
 
     }
 
-    public int getColorFrom(int pre,int next,float precent){
+    public int getColorFrom(int pre,int next,float percent){
 
         int redPre = Color.red(pre);
         int greenPre = Color.green(pre);
         int bluePre = Color.blue(pre);
 
-        int redNex = Color.red(next);
-        int greenNex = Color.green(next);
-        int blueNex = Color.blue(next);
+        int redNext = Color.red(next);
+        int greenNext = Color.green(next);
+        int blueNext = Color.blue(next);
 
         // Adding 0.5 before the int cast rounds to the nearest value. For example, 255 to 0 at 0.5
         // gives 128.
-        int redDelta = (int)(redPre + (redNex - redPre) * precent + 0.5);
-        int greenDelta = (int)(greenPre + (greenNex - greenPre) * precent + 0.5);
-        int blueDelta = (int)(bluePre + (blueNex - bluePre) * precent + 0.5);
+        int red = (int)(redPre + (redNext - redPre) * percent + 0.5);
+        int green = (int)(greenPre + (greenNext - greenPre) * percent + 0.5);
+        int blue = (int)(bluePre + (blueNext - bluePre) * percent + 0.5);
 
         // Alpha is always opaque; any alpha in the inputs is dropped.
-        return Color.argb(255, redDelta,greenDelta, blueDelta);
+        return Color.argb(255, red,green, blue);
     }
 
-    public float getAreaRadio(float pos,float startRange,float endRange){
+    public float getAreaRatio(float pos,float startRange,float endRange){
         // endRange must differ from startRange, or the ratio is not finite.
         return (pos - startRange)/ (endRange - startRange);
     }
