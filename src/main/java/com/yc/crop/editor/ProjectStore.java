@@ -140,13 +140,13 @@ public final class ProjectStore {
         d.mkdirs();
         // Fallback name from the current month, day, hour and minute, kept only when no readable
         // project.json supplies a name.
-        String old = "创作 " + new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date());
+        String name = "创作 " + new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date());
         String input = "";
         // An unreadable project.json leaves the fallbacks: the timestamped name and an empty
         // input.
         try {
             JSONObject oldRoot = read(new File(d, "project.json"));
-            old = oldRoot.optString("name", old);
+            name = oldRoot.optString("name", name);
             input = oldRoot.optString("input");
         } catch (Exception ignored) {
         }
@@ -199,7 +199,7 @@ public final class ProjectStore {
         // The stored state points at the internal copy, while "input" keeps the caller's path for
         // the comparisons in save and saveFromPath.
         commit(d, new JSONObject()
-                .put("name", old)
+                .put("name", name)
                 .put("updated", System.currentTimeMillis())
                 .put("input", state.source)
                 .put("state", new EditorState(

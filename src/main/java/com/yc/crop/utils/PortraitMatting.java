@@ -7,7 +7,6 @@
  */
 package com.yc.crop.utils;
 
-import ai.onnxruntime.NodeInfo;
 import ai.onnxruntime.OnnxTensor;
 import ai.onnxruntime.OrtEnvironment;
 import ai.onnxruntime.OrtSession;
@@ -62,7 +61,7 @@ public final class PortraitMatting {
             try (OrtSession session = env.createSession(model.getAbsolutePath(), options)) {
                 // The input is read as NCHW, so index 2 is height and index 3 is width; dynamic
                 // dimensions come back non-positive and fall back to 512.
-                long[] shape = ((TensorInfo) ((NodeInfo) session.getInputInfo().values().iterator().next()).getInfo()).getShape();
+                long[] shape = ((TensorInfo) session.getInputInfo().values().iterator().next().getInfo()).getShape();
                 int h = shape[2] > 0 ? (int) shape[2] : 512;
                 int w = shape[3] > 0 ? (int) shape[3] : 512;
                 Bitmap scaled = Bitmap.createScaledBitmap(source, w, h, true);
