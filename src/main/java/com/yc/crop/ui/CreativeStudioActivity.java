@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +30,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -174,24 +176,16 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         saveControls(outState);
     }
 
-    /**
-     * super routes to the OnBackPressedDispatcher, where the callback registered in initView
-     * decides between going back to the menu and finishing.
-     */
-    @Override public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     @Override protected void initView() {
         prefs = getSharedPreferences("creative_tools", MODE_PRIVATE);
         // FLAG_SECURE keeps the window contents out of screenshots and off non-secure displays.
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFFF8F7F4);
+        root.setBackgroundColor(StudioUi.PAPER);
         // ADJUST_RESIZE lets the root shrink when the keyboard opens; updateKeyboardLayout uses
         // that shrink and the IME inset to detect the keyboard.
-        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         getLayoutInflater().inflate(R.layout.g_title2, root, true);
         body = new LinearLayout(this);
         body.setOrientation(LinearLayout.VERTICAL);
@@ -307,8 +301,8 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         content.setPadding(dp(18), dp(12), dp(18), dp(20));
         scroll.addView(content);
         body.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
-        content.addView(copy("给照片一点新灵感", 24, 0xFF27352F, true), space(-1, -2, 0, 10));
-        content.addView(copy("挑一种表达，把这一刻变成作品。", 13, 0xFF7C857E, false), space(-1, -2, 0, 22));
+        content.addView(copy("给照片一点新灵感", 24, StudioUi.INK, true), space(-1, -2, 0, 10));
+        content.addView(copy("挑一种表达，把这一刻变成作品。", 13, StudioUi.MUTED, false), space(-1, -2, 0, 22));
         for (int i = 0; i < NAMES.length; i++) {
             int index = i;
             LinearLayout card = new LinearLayout(this);
@@ -318,10 +312,10 @@ public class CreativeStudioActivity extends BasisBaseActivity {
             content.addView(card, space(-1, -2, 0, 12));
             card.addView(new CreativeIllustration(this, i, 0, true), new LinearLayout.LayoutParams(dp(92), dp(84)));
             LinearLayout column = vertical();
-            TextView title = copy(NAMES[i], 16, 0xFF27352F, true);
+            TextView title = copy(NAMES[i], 16, StudioUi.INK, true);
             MemberBadge.apply(title);
             column.addView(title);
-            TextView intro = copy(INTRO[i], 12, 0xFF7C857E, false);
+            TextView intro = copy(INTRO[i], 12, StudioUi.MUTED, false);
             intro.setLineSpacing(dp(3), 1f);
             column.addView(intro, space(-1, -2, 8, 0));
             card.addView(column, new LinearLayout.LayoutParams(0, -2, 1));
@@ -369,11 +363,11 @@ public class CreativeStudioActivity extends BasisBaseActivity {
      * help, input, slider or check.
      */
     private void label(String value) {
-        TextView label = copy(value, 12, 0xFF7C857E, false);
+        TextView label = copy(value, 12, StudioUi.MUTED, false);
         controls.addView(label, space(-1, -2, 2, 8));
     }
     private void help(String value) {
-        TextView note = copy(value, 11, 0xFF7C857E, false);
+        TextView note = copy(value, 11, StudioUi.MUTED, false);
         note.setLineSpacing(dp(3), 1f);
         controls.addView(note, space(-1, -2, 6, 6));
     }
@@ -384,8 +378,8 @@ public class CreativeStudioActivity extends BasisBaseActivity {
      */
     private StudioChoiceView spinner(String desc, String[] values, int selected) {
         label(desc);
-        int kind = desc.equals("九宫格模板") || desc.equals("故事版式") ? 1
-                : desc.equals("导出背景") ? 2 : 0;
+        int kind = desc.equals("九宫格模板") || desc.equals("故事版式") ? StudioChoiceView.TEMPLATES
+                : desc.equals("导出背景") ? StudioChoiceView.COLORS : StudioChoiceView.CHIPS;
         StudioChoiceView spinner = new StudioChoiceView(this, values, kind, mode);
         spinner.setSelection(selected);
         controls.addView(spinner, space(-1, -2, 0, 10));
@@ -409,7 +403,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         edit.setText(value);
         edit.setHint(number ? "输入数值" : "写点你想说的话…");
         edit.setTextSize(14);
-        edit.setTextColor(0xFF27352F);
+        edit.setTextColor(StudioUi.INK);
         edit.setHintTextColor(0xFFA2AAA2);
         edit.setSingleLine(true);
         edit.setPadding(dp(14), 0, dp(14), 0);
@@ -431,18 +425,17 @@ public class CreativeStudioActivity extends BasisBaseActivity {
     private SeekBar slider(String desc, int max, int value) {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        TextView name = copy(desc, 12, 0xFF27352F, false);
-        TextView number = copy(sliderValue(desc, value), 12, 0xFFE5664F, true);
+        TextView name = copy(desc, 12, StudioUi.INK, false);
+        TextView number = copy(sliderValue(desc, value), 12, StudioUi.CORAL, true);
         row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
         row.addView(number);
         controls.addView(row, space(-1, -2, 2, 2));
         SeekBar bar = new SeekBar(this);
         bar.setMax(max);
         bar.setProgress(value);
-        int red = 0xFFE5664F;
-        bar.setProgressTintList(ColorStateList.valueOf(red));
-        bar.setThumbTintList(ColorStateList.valueOf(red));
-        bar.setProgressBackgroundTintList(ColorStateList.valueOf(0xFFE9E9E2));
+        bar.setProgressTintList(ColorStateList.valueOf(StudioUi.CORAL));
+        bar.setThumbTintList(ColorStateList.valueOf(StudioUi.CORAL));
+        bar.setProgressBackgroundTintList(ColorStateList.valueOf(StudioUi.LINE));
         controls.addView(bar, space(-1, 38, 0, 8));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { number.setText(sliderValue(desc, progress)); if (fromUser) applyBrushSettings(); }
@@ -462,8 +455,8 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         CheckBox box = new CheckBox(this);
         box.setText(desc);
         box.setTextSize(12);
-        box.setTextColor(0xFF27352F);
-        box.setButtonTintList(ColorStateList.valueOf(0xFFE5664F));
+        box.setTextColor(StudioUi.INK);
+        box.setButtonTintList(ColorStateList.valueOf(StudioUi.CORAL));
         box.setChecked(value);
         box.setMinHeight(dp(44));
         controls.addView(box, space(-1, -2, 0, 2));
@@ -479,7 +472,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         panel.setPadding(dp(16), dp(10), dp(16), dp(8));
         controlSections.add(panel);
         controls = panel;
-        TextView tab = copy(name, 13, 0xFF7C857E, false);
+        TextView tab = copy(name, 13, StudioUi.MUTED, false);
         tab.setGravity(Gravity.CENTER);
         tab.setPadding(dp(14), 0, dp(14), 0);
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-2, dp(40));
@@ -497,7 +490,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
             controlSections.get(i).setVisibility(i == activeSection ? View.VISIBLE : View.GONE);
             TextView tab = controlTabs.get(i);
             tab.setSelected(i == activeSection);
-            tab.setTextColor(i == activeSection ? 0xFF27352F : 0xFF7C857E);
+            tab.setTextColor(i == activeSection ? StudioUi.INK : StudioUi.MUTED);
             StudioUi.surface(tab, i == activeSection ? 0xFFEEEFE7 : 0, 12, 0, true);
         }
     }
@@ -535,10 +528,10 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         LinearLayout heading = vertical();
         workspaceHeading = heading;
         heading.setPadding(dp(22), dp(10), dp(22), dp(12));
-        TextView headline = copy(HEADLINES[mode], 21, 0xFF27352F, true);
+        TextView headline = copy(HEADLINES[mode], 21, StudioUi.INK, true);
         headline.setMaxLines(2);
         heading.addView(headline);
-        TextView description = copy(INTRO[mode], 12, 0xFF7C857E, false);
+        TextView description = copy(INTRO[mode], 12, StudioUi.MUTED, false);
         description.setLineSpacing(dp(3), 1f);
         heading.addView(description, space(-1, -2, 7, 0));
         body.addView(heading);
@@ -547,7 +540,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         sourceBar = source;
         source.setGravity(Gravity.CENTER_VERTICAL);
         source.setPadding(dp(22), 0, dp(18), 0);
-        sourceCount = copy("你的创作画布", 12, 0xFF7C857E, false);
+        sourceCount = copy("你的创作画布", 12, StudioUi.MUTED, false);
         source.addView(sourceCount, new LinearLayout.LayoutParams(0, -2, 1));
         sourceActions = new LinearLayout(this);
         Button replace = new Button(this);
@@ -604,7 +597,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         previewParams.setMargins(dp(18), 0, dp(18), 0);
         body.addView(previewBox, previewParams);
 
-        status = copy("先选一个喜欢的样式，再放入你的照片。", 11, 0xFF7C857E, false);
+        status = copy("先选一个喜欢的样式，再放入你的照片。", 11, StudioUi.MUTED, false);
         status.setPadding(dp(22), dp(7), dp(22), dp(7));
         status.setMaxLines(2);
         status.setMinHeight(dp(34));
@@ -723,7 +716,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
             section("分页");
             // Built directly instead of through spinner, so it has no label and no preview side
             // effects of its own.
-            pagePresets = new StudioChoiceView(this, new String[]{"短篇 · 1080", "舒适 · 1600", "长篇 · 2400"}, 0, mode);
+            pagePresets = new StudioChoiceView(this, new String[]{"短篇 · 1080", "舒适 · 1600", "长篇 · 2400"}, StudioChoiceView.CHIPS, mode);
             pagePresets.setSelection(1);
             controls.addView(pagePresets, space(-1, -2, 0, 8));
             pagePresets.setOnSelectionChanged((position, changed) -> {
@@ -1062,7 +1055,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         // listener always matches the current draft.
         list.removeAllViews();
         if (draft.isEmpty()) {
-            TextView empty = copy("还没有照片，可以返回重新选择。", 13, 0xFF7C857E, false);
+            TextView empty = copy("还没有照片，可以返回重新选择。", 13, StudioUi.MUTED, false);
             empty.setPadding(dp(12), dp(20), dp(12), dp(20));
             list.addView(empty);
             return;
@@ -1079,7 +1072,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
             // Thumbnails are decoded at 108 dp for a 54 dp view, double the display size.
             Glide.with(this).load(draft.get(i)).override(dp(108), dp(108)).into(thumb);
             row.addView(thumb, new LinearLayout.LayoutParams(dp(54), dp(54)));
-            TextView label = copy(String.format(Locale.US, "%02d", i + 1), 14, 0xFF27352F, true);
+            TextView label = copy(String.format(Locale.US, "%02d", i + 1), 14, StudioUi.INK, true);
             label.setGravity(Gravity.CENTER);
             row.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
             Button up = new Button(this); up.setText("↑"); styleButton(up, false);
@@ -1294,8 +1287,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         if (!MemberAccess.require(this, NAMES[mode])) return;
         // Strokes and paths are copied on the main thread before the job starts, so the worker
         // uses a fixed snapshot even if the user keeps editing.
-        RetouchView retouchSnapshot = retouch;
-        ArrayList<RetouchView.Stroke> strokes = retouchSnapshot == null ? new ArrayList<>() : retouchSnapshot.snapshot();
+        ArrayList<RetouchView.Stroke> strokes = retouch == null ? new ArrayList<>() : retouch.snapshot();
         ArrayList<String> filenames = new ArrayList<>(paths);
         ExportJob.run(this, "正在导出，请稍候…", () -> {
             MemberAccess.checkWorker();
@@ -1334,7 +1326,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
                     // Choice 0 maps to mode 2, choice 1 to 0 and choice 2 to 1. The whole-image
                     // preview path is added only when the choice includes the whole image.
                     GridExport.Batch exported = GridExport.save(complete, 3, 3,
-                            choice == 0 ? 2 : choice == 1 ? 0 : 1, android.graphics.Color.WHITE, 0f);
+                            choice == 0 ? 2 : choice == 1 ? 0 : 1, Color.WHITE, 0f);
                     if (choice != 2) saved.paths.add(exported.preview);
                     saved.paths.addAll(exported.pieces); saved.failed = exported.failed;
                     saved.galleryFailed = exported.galleryFailed;
