@@ -10,6 +10,9 @@
 package com.yc.crop.ui;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -24,6 +27,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.yc.basis.base.BasisBaseActivity;
@@ -35,6 +39,10 @@ import com.yc.crop.utils.ExportJob;
 import com.yc.crop.utils.MemberAccess;
 import com.yc.crop.widget.CreativeIllustration;
 import com.yc.crop.widget.StudioUi;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** 多项目列表：查看、续编、重命名和删除可恢复的编辑项目。 */
 public class ProjectsActivity extends BasisBaseActivity {
@@ -53,9 +61,9 @@ public class ProjectsActivity extends BasisBaseActivity {
     @Override protected void initView() {
         // Inflating the title layout with attach set to true places it first in the root column,
         // above the header.
-        LinearLayout r=column(); r.setBackgroundColor(0xfff8f7f4); getLayoutInflater().inflate(R.layout.g_title2,r,true);
-        LinearLayout h=column(); h.setPadding(dp(22),dp(18),dp(22),dp(18)); h.addView(StudioUi.text(this,"灵感，留在这里",24,0xff27352f,true));
-        collectionCount=StudioUi.text(this,"每一次创作，都可以接着完成。",13,0xff7c857e,false); LinearLayout.LayoutParams hp=new LinearLayout.LayoutParams(-1,-2); hp.topMargin=dp(9); h.addView(collectionCount,hp); r.addView(h);
+        LinearLayout r=column(); r.setBackgroundColor(StudioUi.PAPER); getLayoutInflater().inflate(R.layout.g_title2,r,true);
+        LinearLayout h=column(); h.setPadding(dp(22),dp(18),dp(22),dp(18)); h.addView(StudioUi.text(this,"灵感，留在这里",24,StudioUi.INK,true));
+        collectionCount=StudioUi.text(this,"每一次创作，都可以接着完成。",13,StudioUi.MUTED,false); LinearLayout.LayoutParams hp=new LinearLayout.LayoutParams(-1,-2); hp.topMargin=dp(9); h.addView(collectionCount,hp); r.addView(h);
         ScrollView s=new ScrollView(this); s.setFillViewport(true); s.setVerticalScrollBarEnabled(false);
         // Height 0 with weight 1 makes the list take the height left below the header.
         items=column(); items.setPadding(dp(18),dp(2),dp(18),dp(24)); s.addView(items); r.addView(s,new LinearLayout.LayoutParams(-1,0,1));
@@ -96,16 +104,16 @@ public class ProjectsActivity extends BasisBaseActivity {
         coverFrame.addView(cover,new FrameLayout.LayoutParams(-1,-1)); card.addView(coverFrame,new LinearLayout.LayoutParams(-1,imageHeight));
         // The button has its own click listener, so a tap on it opens manage and does not open the
         // card.
-        TextView more=StudioUi.text(this,"•••",17,0xff27352f,true); more.setGravity(Gravity.CENTER); more.setContentDescription("管理项目："+p.name); StudioUi.surface(more,0xeeffffff,13,0,true); FrameLayout.LayoutParams mp=new FrameLayout.LayoutParams(dp(44),dp(36),Gravity.TOP|Gravity.END);mp.setMargins(dp(8),dp(8),dp(8),0);coverFrame.addView(more,mp);more.setOnClickListener(v->manage(p));
+        TextView more=StudioUi.text(this,"•••",17,StudioUi.INK,true); more.setGravity(Gravity.CENTER); more.setContentDescription("管理项目："+p.name); StudioUi.surface(more,0xeeffffff,13,0,true); FrameLayout.LayoutParams mp=new FrameLayout.LayoutParams(dp(44),dp(36),Gravity.TOP|Gravity.END);mp.setMargins(dp(8),dp(8),dp(8),0);coverFrame.addView(more,mp);more.setOnClickListener(v->manage(p));
         // p.updated is read as epoch milliseconds and shown as month.day hour:minute.
-        LinearLayout body=column(); body.setPadding(dp(13),dp(13),dp(13),dp(14)); TextView name=StudioUi.text(this,p.name,15,0xff27352f,true); name.setMaxLines(1);name.setEllipsize(TextUtils.TruncateAt.END);body.addView(name); LinearLayout.LayoutParams dateParams=new LinearLayout.LayoutParams(-1,-2); dateParams.topMargin=dp(7); body.addView(StudioUi.text(this,new java.text.SimpleDateFormat("MM.dd HH:mm",java.util.Locale.CHINA).format(new java.util.Date(p.updated))+" · 已保存",11,0xff7c857e,false),dateParams); TextView action=StudioUi.text(this,"继续创作  →",12,0xffe5664f,true); LinearLayout.LayoutParams actionParams=new LinearLayout.LayoutParams(-1,-2); actionParams.topMargin=dp(15); body.addView(action,actionParams); card.addView(body);
+        LinearLayout body=column(); body.setPadding(dp(13),dp(13),dp(13),dp(14)); TextView name=StudioUi.text(this,p.name,15,StudioUi.INK,true); name.setMaxLines(1);name.setEllipsize(TextUtils.TruncateAt.END);body.addView(name); LinearLayout.LayoutParams dateParams=new LinearLayout.LayoutParams(-1,-2); dateParams.topMargin=dp(7); body.addView(StudioUi.text(this,new SimpleDateFormat("MM.dd HH:mm",Locale.CHINA).format(new Date(p.updated))+" · 已保存",11,StudioUi.MUTED,false),dateParams); TextView action=StudioUi.text(this,"继续创作  →",12,StudioUi.CORAL,true); LinearLayout.LayoutParams actionParams=new LinearLayout.LayoutParams(-1,-2); actionParams.topMargin=dp(15); body.addView(action,actionParams); card.addView(body);
         return card;
     }
     /**
      * The start button returns to MainActivity on tab 0. CLEAR_TOP with SINGLE_TOP reuses an
      * existing instance instead of stacking a new one.
      */
-    private void empty(){LinearLayout e=column();e.setGravity(Gravity.CENTER);e.setPadding(dp(20),dp(20),dp(20),dp(35));items.addView(e,new LinearLayout.LayoutParams(-1,-1));e.addView(new CreativeIllustration(this, 7, 0, false),new LinearLayout.LayoutParams(-1,dp(220)));TextView t=StudioUi.text(this,"下一份灵感，等你开启",20,0xff27352f,true);t.setGravity(Gravity.CENTER);e.addView(t);TextView s=StudioUi.text(this,"从一张照片开始。\n文字、贴纸和编辑进度，会自动留在这里。",13,0xff7c857e,false);s.setGravity(Gravity.CENTER);s.setLineSpacing(dp(5),1);LinearLayout.LayoutParams sp=new LinearLayout.LayoutParams(-1,-2);sp.topMargin=dp(13);e.addView(s,sp);Button b=new Button(this);b.setText("开始创作");StudioUi.button(b,true);e.addView(b,new LinearLayout.LayoutParams(dp(190),dp(48)));((LinearLayout.LayoutParams)b.getLayoutParams()).topMargin=dp(25);b.setOnClickListener(v->startActivity(new Intent(this,MainActivity.class).putExtra("tab",0).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP)));}
+    private void empty(){LinearLayout e=column();e.setGravity(Gravity.CENTER);e.setPadding(dp(20),dp(20),dp(20),dp(35));items.addView(e,new LinearLayout.LayoutParams(-1,-1));e.addView(new CreativeIllustration(this, 7, 0, false),new LinearLayout.LayoutParams(-1,dp(220)));TextView t=StudioUi.text(this,"下一份灵感，等你开启",20,StudioUi.INK,true);t.setGravity(Gravity.CENTER);e.addView(t);TextView s=StudioUi.text(this,"从一张照片开始。\n文字、贴纸和编辑进度，会自动留在这里。",13,StudioUi.MUTED,false);s.setGravity(Gravity.CENTER);s.setLineSpacing(dp(5),1);LinearLayout.LayoutParams sp=new LinearLayout.LayoutParams(-1,-2);sp.topMargin=dp(13);e.addView(s,sp);Button b=new Button(this);b.setText("开始创作");StudioUi.button(b,true);e.addView(b,new LinearLayout.LayoutParams(dp(190),dp(48)));((LinearLayout.LayoutParams)b.getLayoutParams()).topMargin=dp(25);b.setOnClickListener(v->startActivity(new Intent(this,MainActivity.class).putExtra("tab",0).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP)));}
     /**
      * The editor gets only the project id and loads the rest itself.
      */
@@ -133,15 +141,15 @@ public class ProjectsActivity extends BasisBaseActivity {
     /**
      * Rounds only the top corners, so the image meets the square text body below it.
      */
-    private final class RoundedThumbnail extends androidx.appcompat.widget.AppCompatImageView {
-        private final android.graphics.Path clip=new android.graphics.Path();
+    private final class RoundedThumbnail extends AppCompatImageView {
+        private final Path clip=new Path();
         RoundedThumbnail(){super(ProjectsActivity.this);}
-        @Override protected void onDraw(android.graphics.Canvas canvas){
+        @Override protected void onDraw(Canvas canvas){
             // The radii come in x/y pairs for top-left, top-right, bottom-right and bottom-left,
             // so the bottom pairs are 0. restoreToCount removes the clip before anything else is
             // drawn.
             int state=canvas.save(); float r=dp(20); clip.reset();
-            clip.addRoundRect(new android.graphics.RectF(0,0,getWidth(),getHeight()),new float[]{r,r,r,r,0,0,0,0},android.graphics.Path.Direction.CW); canvas.clipPath(clip); super.onDraw(canvas); canvas.restoreToCount(state);
+            clip.addRoundRect(new RectF(0,0,getWidth(),getHeight()),new float[]{r,r,r,r,0,0,0,0},Path.Direction.CW); canvas.clipPath(clip); super.onDraw(canvas); canvas.restoreToCount(state);
         }
     }
 }
