@@ -120,7 +120,7 @@ public final class CreativeEngine {
         canvas.drawText(text, cx, cy - (p.ascent() + p.descent()) / 2f, p);
     }
 
-    public static Bitmap publication(Bitmap source, int spacing, boolean number, boolean mirror) {
+    public static Bitmap publication(Bitmap source, int spacing, boolean number, boolean reverse) {
         // The tile side is a third of the source width, and each tile is drawn into a width×width
         // square whatever the source height.
         int width = source.getWidth() / 3;
@@ -132,9 +132,9 @@ public final class CreativeEngine {
         canvas.drawColor(0xffeceef2);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (int index = 0; index < 9; index++) {
-            // With mirror the grid reverses, so slot 0 shows source slice 8. The badge number is
-            // mapped+1, which is the source position, not the slot.
-            int mapped = mirror ? 8 - index : index;
+            // With reverse the grid order is reversed, so slot 0 shows source slice 8. The badge
+            // number is mapped+1, which is the source position, not the slot.
+            int mapped = reverse ? 8 - index : index;
             Rect src = new Rect((mapped % 3) * source.getWidth() / 3, (mapped / 3) * source.getHeight() / 3, (mapped % 3 + 1) * source.getWidth() / 3, (mapped / 3 + 1) * source.getHeight() / 3);
             RectF dst = new RectF(spacing + (index % 3) * (width + spacing), spacing + (index / 3) * (width + spacing), spacing + (index % 3) * (width + spacing) + width, spacing + (index / 3) * (width + spacing) + width);
             canvas.drawBitmap(source, src, dst, FILTER);
@@ -298,8 +298,8 @@ public final class CreativeEngine {
         return (int) (Math.max(0, sourceHeight - (long) pageHeight + pageHeight - overlap - 1) / (pageHeight - overlap) + 1);
     }
 
-    public static java.util.ArrayList<Bitmap> pages(Bitmap source, int pageHeight, int overlap) {
-        java.util.ArrayList<Bitmap> out = new java.util.ArrayList<>();
+    public static ArrayList<Bitmap> pages(Bitmap source, int pageHeight, int overlap) {
+        ArrayList<Bitmap> out = new ArrayList<>();
         // Clamping keeps pageCount from rejecting the page height or overlap, and keeps the step
         // at least one row.
         int height = Math.max(1, pageHeight), spacing = Math.max(0, Math.min(overlap, height - 1));
@@ -319,7 +319,7 @@ public final class CreativeEngine {
 
     /** Crops the fixed top/bottom regions of each frame, finds the overlaps and stitches the frames within a pixel budget. */
     public static Stitch stitch(List<Bitmap> sources, int topCrop, int bottomCrop, int overlapPercent, long maxPixels) throws IOException {
-        java.util.ArrayList<Bitmap> frames = new java.util.ArrayList<>();
+        ArrayList<Bitmap> frames = new ArrayList<>();
         // One seam per adjacent pair. An empty list fails later at frames.get(0).
         int[] overlaps = new int[Math.max(0, sources.size() - 1)];
         // The finally block recycles every scaled frame on success or failure, except any that is
@@ -388,7 +388,7 @@ public final class CreativeEngine {
         int secondHeight = Math.max(1, second.getHeight()*width/second.getWidth());
         Bitmap scaledFirst = Bitmap.createScaledBitmap(first, width, firstHeight, true), scaledSecond = Bitmap.createScaledBitmap(second, width, secondHeight, true);
         try {
-        int maxOverlap = Math.min(scaledFirst.getHeight(), scaledSecond.getHeight())*85/100, minOverlap = Math.max(8, 9);
+        int maxOverlap = Math.min(scaledFirst.getHeight(), scaledSecond.getHeight())*85/100, minOverlap = 9;
         double best = Double.MAX_VALUE; int bestOverlap = -1;
         for (int overlap = minOverlap; overlap <= maxOverlap; overlap++) {
             double diff = 0, edge = 0; int count = 0;
