@@ -369,7 +369,7 @@ public class CropWbdzActivity extends BasisBaseActivity {
                         for (int j = 0; j < yPiece; j++) {
                             Bitmap piece = Bitmap.createBitmap(bitmap, i * pieceWidth, j * pieceHeight, pieceWidth, pieceHeight);
                             //每次分割后的图片可以保存到本地，也可以直接显示
-                            SaveUtils.saveBitmap2(piece);
+                            SaveUtils.saveBitmap(piece);
                         }
                     }
                 }
