@@ -46,9 +46,9 @@ public final class WorksAdapter extends RecyclerView.Adapter<WorksAdapter.Holder
     public boolean header(int position){return position>=0&&position<entries.size()&&entries.get(position).path==null;}
     public void update(List<String> files,boolean selection){
         this.selection=selection; entries.clear();
-        SimpleDateFormat day=new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()), shown=new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String today=shown.format(new Date()); Calendar yesterday=Calendar.getInstance(); yesterday.add(Calendar.DAY_OF_YEAR,-1);
-        String yesterdayText=shown.format(yesterday.getTime()), previous="";
+        SimpleDateFormat day=new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        String today=day.format(new Date()); Calendar yesterday=Calendar.getInstance(); yesterday.add(Calendar.DAY_OF_YEAR,-1);
+        String yesterdayText=day.format(yesterday.getTime()), previous="";
         // A header is added whenever a file's day differs from the previous file's, so grouping
         // follows input order: files from days A, A, B give header A, two tiles, header B, one
         // tile, and an unsorted list can repeat a day's header.
