@@ -15,11 +15,11 @@ public class BackgroundAdapter extends CommonRecyclerAdapter<Integer> {
 
     public int type = 1;    // 1是颜色   2是图片
     /**
-     * index1 holds a position and only counts when type is 1. index2 is compared with the item's
-     * Integer value, not its position, and only counts when type is 2.
+     * colorIndex holds a position and only counts when type is 1. imageId is compared with the
+     * item's Integer value, not its position, and only counts when type is 2.
      */
-    public int index1 = -1;
-    public int index2 = -1;
+    public int colorIndex = -1;
+    public int imageId = -1;
 
     public BackgroundAdapter(Context context, List<Integer> data) {
         super(context, data, R.layout.activity_puzzle_background_item);
@@ -40,9 +40,9 @@ public class BackgroundAdapter extends CommonRecyclerAdapter<Integer> {
 
         GlideUtil.filletPhoto(entity, iv_puzzle_bg_item_icon, 4);
 
-        if (type == 1 && index1 == position) {
+        if (type == 1 && colorIndex == position) {
             iv_puzzle_bg_item_select.setVisibility(View.VISIBLE);
-        } else if (type == 2 && index2 == entity) {
+        } else if (type == 2 && imageId == entity) {
             iv_puzzle_bg_item_select.setVisibility(View.VISIBLE);
         } else {
             iv_puzzle_bg_item_select.setVisibility(View.GONE);

@@ -70,9 +70,9 @@ public class PuzzlesWbdActivity extends SaveDbActivity {
         lists[0].setAdapter(puzzleAdapter);
 
         BackgroundAdapter bgAdapter = new BackgroundAdapter(this, colors);
-        bgAdapter.index1 = 0;
+        bgAdapter.colorIndex = 0;
         bgAdapter.setRecyclerOnIntemClickListener((view, position) -> {
-            bgAdapter.index1 = position;
+            bgAdapter.colorIndex = position;
             bgAdapter.notifyDataSetChanged();
             setBackground(getResources().getColor(colors.get(position)));
         });
