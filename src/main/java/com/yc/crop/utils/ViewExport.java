@@ -7,12 +7,13 @@ package com.yc.crop.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.view.View;
 
 public final class ViewExport {
-    public static android.graphics.Picture capture(View view) {
+    public static Picture capture(View view) {
         if (view.getWidth() < 1 || view.getHeight() < 1) throw new IllegalStateException("图片尚未加载完成");
-        android.graphics.Picture picture = new android.graphics.Picture();
+        Picture picture = new Picture();
         Canvas recording = picture.beginRecording(view.getWidth(), view.getHeight());
         try {
             view.draw(recording);
@@ -22,7 +23,7 @@ public final class ViewExport {
         return picture;
     }
 
-    public static Bitmap render(android.graphics.Picture picture, int width, int height, int longEdge) {
+    public static Bitmap render(Picture picture, int width, int height, int longEdge) {
         // For 1080×1920 with longEdge 4000, the scale is about 2.083, which gives 2250×4000.
         double scale = (double) longEdge / Math.max(width, height);
         int outWidth = Math.max(1, (int) Math.round(width * scale));

@@ -1,6 +1,7 @@
 package com.yc.crop.widget;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -69,7 +71,7 @@ public class EditView extends FrameLayout {
         image = value;
         ImageView iv = new ImageView(getContext());
         if (value instanceof Integer) iv.setImageResource((Integer) value);
-        else if (value != null) iv.setImageBitmap(android.graphics.BitmapFactory.decodeFile(value.toString()));
+        else if (value != null) iv.setImageBitmap(BitmapFactory.decodeFile(value.toString()));
         addView(iv, new LayoutParams(-1, -1));
         edit = true;
     }
@@ -169,7 +171,7 @@ public class EditView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 boolean tap = Math.abs(x - downX) < pad && Math.abs(y - downY) < pad;
                 if (mode == 3 && tap) {
-                    if (getParent() instanceof android.view.ViewGroup) ((android.view.ViewGroup) getParent()).removeView(this);
+                    if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
                     if (removeListener != null) removeListener.remove(this);
                 } else if (mode == 1 && tap && text != null) {
                     setEdit(true);
