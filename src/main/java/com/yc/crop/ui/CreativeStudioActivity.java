@@ -727,7 +727,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
             section("页间衔接");
             // Page overlap in pixels, 0 to 300; options rejects an overlap that is not smaller
             // than the page height.
-            overlap = inputSlider();
+            overlap = pageOverlapSlider();
             help("相邻页面保留一点重复画面，让阅读更连贯。");
         }
         if (mode == 6) {
@@ -973,7 +973,7 @@ public class CreativeStudioActivity extends BasisBaseActivity {
         showSection(restored.getInt("control_section", 0));
         restored = null;
     }
-    private SeekBar inputSlider() { return slider("分页重叠像素", 300, 0); }
+    private SeekBar pageOverlapSlider() { return slider("分页重叠像素", 300, 0); }
     /**
      * Multi-photo tools accept up to 20 photos; the logo and single-photo tools accept exactly
      * one. Request code 7200 is checked in onActivityResult.

@@ -29,7 +29,7 @@ import java.util.List;
 public class OneFragment extends BaseFragment {
     private RecyclerView rlv;
     private OneAdapter adapter;
-    private final int code =2101;
+    private final int permissionCode =2101;
     private final int photoCode =2102;
     private List<TypeEntity> mData=new ArrayList<>();
     private int select;
@@ -74,8 +74,8 @@ public class OneFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Resumes the pick for the type already held in select once request code is granted.
-        if (requestCode == code && PermissionUtils.verificationPermission(getActivity(), permissions)) {
+        // Resumes the pick for the type already held in select once permissionCode is granted.
+        if (requestCode == permissionCode && PermissionUtils.verificationPermission(getActivity(), permissions)) {
             selectPhoto();
         }
     }
@@ -127,6 +127,6 @@ public class OneFragment extends BaseFragment {
     }
 
     private boolean isPermission(){
-        return PermissionUtils.isPermission(getActivity(),"该操作需要存储权限，用于获取本地图片",new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},code);
+        return PermissionUtils.isPermission(getActivity(),"该操作需要存储权限，用于获取本地图片",new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},permissionCode);
     }
 }
